@@ -333,9 +333,8 @@ class BouncingBallView extends SurfaceView implements SurfaceHolder.Callback {
 	                    	// still redrawn.
 	                    	updateGame();
 	                    }
-	                    // doDraw does not check for null, so a null canvas from lockCanvas would
-	                    // make it throw.
-	                    doDraw(c);
+	                    // A surface may give no canvas; that frame is then not drawn.
+	                    if (c != null) doDraw(c);
 	                    
 	                }
 	            } finally {
@@ -566,6 +565,9 @@ class BouncingBallView extends SurfaceView implements SurfaceHolder.Callback {
 	        // the calibration offset subtracted.
 	        psX = BouncingBallActivity.aX * 110.0 * elapsed;
 	        psY = (BouncingBallActivity.aY - Calibration.getOffsetY(mContext)) * 110.0 * elapsed;
+	        // A held D-pad key pushes the ball like a firm tilt that way.
+	        psX += ((dRight ? 5 : 0) - (dLeft ? 5 : 0)) * 110.0 * elapsed;
+	        psY += ((dDown ? 5 : 0) - (dUp ? 5 : 0)) * 110.0 * elapsed;
 	        // ball with wall.
 	        ball.moveWithCollisionDetection(box, psX, psY);
 	        // Update enemies.
@@ -658,7 +660,7 @@ class BouncingBallView extends SurfaceView implements SurfaceHolder.Callback {
 								   .setMessage("Score: " + lastScore + "\nHigh Score: " + highScore)
 								   .setPositiveButton("Support", new DialogInterface.OnClickListener() {
 									    public void onClick(DialogInterface dialog, int whichButton) {
-								    		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.paypal.com/cgi-bin/webscr?cmd=_s-xclick&hosted_button_id=YOUR_BUTTON_ID"));
+								    		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(BouncingBallActivity.SUPPORT_URL));
 								    		mActivity.startActivity(browserIntent);
 									    }
 									})

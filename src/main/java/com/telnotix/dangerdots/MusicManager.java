@@ -19,7 +19,8 @@ public class MusicManager {
 	private static int prize;
 	private static boolean hasStarted = false;
 	/**
-	 * Stays 0 until setMusicVolume(float) is called, and then slow music plays silently.
+	 * The slow-down track's volume, set by setMusicVolume(float); the activity applies the
+	 * background music bar's level at the start.
 	 */
 	private static float musicLevel;
 

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Scoreloop SDK's Score (an online leaderboard service that no registry serves):
+ * a result and the game mode it was played in.
+ */
+package com.scoreloop.client.android.core.model;
+
+import java.util.Map;
+
+public class Score {
+	private final Double result;
+	private Integer mode;
+
+	public Score(Double result, Map<String, Object> context) {
+		this.result = result;
+	}
+
+	public Double getResult() {
+		return result;
+	}
+
+	public Integer getMode() {
+		return mode;
+	}
+
+	public void setMode(Integer mode) {
+		this.mode = mode;
+	}
+}
