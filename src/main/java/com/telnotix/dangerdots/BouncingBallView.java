@@ -23,12 +23,14 @@ import com.scoreloop.client.android.core.model.Achievement;
 import java.util.Random;
 
 /**
- * SurfaceView whose game loop runs on a GameThread; the thread is started once, on the first
- * surfaceCreated, and stopped in surfaceDestroyed.
+ * SurfaceView whose game loop runs on a GameThread; the thread is started on the first
+ * surfaceCreated, run again in a new thread on each later one, and stopped in surfaceDestroyed.
  */
 class BouncingBallView extends SurfaceView implements SurfaceHolder.Callback {
 	// field for our thread handle
 	private GameThread thread;
+	// runs the same game loop again once the surface has been destroyed and created anew
+	private Thread loop;
 	private Context mContext;
 	private volatile boolean isStarted = false;
 
@@ -93,7 +95,7 @@ class BouncingBallView extends SurfaceView implements SurfaceHolder.Callback {
         // start the thread here so that we don't busy-wait in run()
         // waiting for the surface to be created
         thread.setRunning(true);
-        // start() calls Thread.start only once; a second call joins the thread instead, since a
+        // start() calls Thread.start only once; a later call runs the loop in a new thread, since a
         // Java thread cannot be restarted.
         start();
     }
@@ -116,6 +118,7 @@ class BouncingBallView extends SurfaceView implements SurfaceHolder.Callback {
         while (retry) {
             try {
                 thread.join();
+                if (loop != null) loop.join();
                 retry = false;
             } catch (InterruptedException e) {
             }
@@ -145,19 +148,16 @@ class BouncingBallView extends SurfaceView implements SurfaceHolder.Callback {
     }
     
     /**
-     * Starts the thread on the first call only; a later call blocks the caller until the thread
-     * has ended.
+     * Starts the thread on the first call; a later call, once surfaceDestroyed has ended the
+     * loop, runs it again in a new thread with the same game state.
      */
     public void start(){
     	if(!isStarted){
     		thread.start();
     		isStarted = true;
     	}else{
-    		try {
-    			// This wait is only cut short if the waiting thread is interrupted.
-    			thread.join();
-			} catch (InterruptedException e) {
-			}
+    		loop = new Thread(thread);
+    		loop.start();
     	}
     }
     
@@ -677,18 +677,20 @@ class BouncingBallView extends SurfaceView implements SurfaceHolder.Callback {
 			});
 		}
 		public void doPowerup(){
-			// The mode is read without the lock, because this is called from the UI thread's click
-			// listener.
-			if(powerupsLeft > 0 && !powerupActive && mMode == STATE_RUNNING){
-				MusicManager.playSlowdown();
-				MusicManager.pauseMusic();
-				MusicManager.playBallsHalf();
+			// Called from the UI thread's click listener, so it takes the lock like every other
+			// change to game state.
+			synchronized (mSurfaceHolder) {
+				if(powerupsLeft > 0 && !powerupActive && mMode == STATE_RUNNING){
+					MusicManager.playSlowdown();
+					MusicManager.pauseMusic();
+					MusicManager.playBallsHalf();
 
-				powerupActive = true;
-				speedMultiplier = 0.1f;
-				// 500 update frames, counted down in updateGame.
-				powerupTime = 500;
-				powerupsLeft -= 1;
+					powerupActive = true;
+					speedMultiplier = 0.1f;
+					// 500 update frames, counted down in updateGame.
+					powerupTime = 500;
+					powerupsLeft -= 1;
+				}
 			}
 		}
 	}

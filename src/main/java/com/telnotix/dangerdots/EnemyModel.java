@@ -96,9 +96,9 @@ public class EnemyModel {
             speedX = vX;
             speedY = vY;
             
-            // Despite the name, gY is based on maxWidth; the height is never used. When the ball
-            // is in the right half, the vertical spawn range is half the width.
-            float gY = ball.x > maxWidth / 2 ? maxWidth / 2 : maxWidth;
+            // When the ball is in the right half, the vertical spawn range is the upper half of
+            // the height.
+            float gY = ball.x > maxWidth / 2 ? maxHeight / 2 : maxHeight;
             
             // x is in [radius, maxWidth − radius), so a new enemy is fully inside horizontally.
             x = random.nextFloat() * (maxWidth - 2 * radius) + radius;

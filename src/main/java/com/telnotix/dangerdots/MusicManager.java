@@ -94,12 +94,10 @@ public class MusicManager {
         }
     }
     public final static void release() {
-        // Releases only if both tracks are playing; otherwise neither is released.
-        if (music.isPlaying() && slowmusic.isPlaying()) {
+        // Both tracks are stopped and released, whether playing, paused or never started.
         	music.stop();
         	music.release();
         	slowmusic.stop();
         	slowmusic.release();
-        }
     }
 }

@@ -1,6 +1,7 @@
 package com.telnotix.dangerdots;
 
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.RectF;
 
 import java.util.ArrayList;
@@ -9,7 +10,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Holds powerups at random positions. draw uses a null Paint.
+ * Holds powerups at random positions, each drawn as a circle in its own colour.
  */
 public class PowerupModel {
 
@@ -41,8 +42,7 @@ public class PowerupModel {
     public void draw(Canvas canvas) {
         for (final Powerup powerup : powerups) {
             powerup.bounds.set(powerup.coordX - powerup.radius, powerup.coordY - powerup.radius, powerup.coordX + powerup.radius, powerup.coordY + powerup.radius);
-            // drawOval needs a non-null Paint on Android, so this call would throw.
-            canvas.drawOval(powerup.bounds, null);
+            canvas.drawOval(powerup.bounds, powerup.paint);
         }
     }
 
@@ -65,10 +65,10 @@ public class PowerupModel {
         /** type of powerup */
         String type;
         
-        /**
-         * Never initialised, so the set call in draw would throw on null.
-         */
-        RectF bounds;
+        /** rebuilt from the centre on every draw */
+        RectF bounds = new RectF();
+        /** filled with the powerup's colour */
+        Paint paint = new Paint();
 
         public Powerup(String pType, int pColor, float vX, float vY, float posX, float posY) {
             speedX = vX;
@@ -78,6 +78,7 @@ public class PowerupModel {
             coordY = posY;
             
             type = pType;
+            paint.setColor(pColor);
 
         }
     }

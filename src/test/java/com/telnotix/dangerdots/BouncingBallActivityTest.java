@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,16 +95,8 @@ public class BouncingBallActivityTest extends GameTestBase {
 		assertEquals(900, status.getHighScore());
 		assertEquals(400, status.getLastScore());
 		// the loop runs: under a tilt the ball rolls on to the right wall
-		Ball ball = (Ball) get(thread, "ball");
-		BouncingBallActivity.aX = 5;
 		view.surfaceCreated(holder);
-		float x = 0;
-		for (long end = System.currentTimeMillis() + 5000; x < 460 && System.currentTimeMillis() < end; Thread.sleep(10)) {
-			synchronized (holder) {
-				x = ball.x;
-			}
-		}
-		assertEquals(460, x, 0);
+		assertEquals(460, rollRight(), 0);
 	}
 
 	@Test
@@ -143,5 +136,15 @@ public class BouncingBallActivityTest extends GameTestBase {
 		controller.resume();
 		assertTrue(player("music").isPlaying());
 		assertTrue(shadowOf(sensors).hasListener(activity));
+		// the surface goes with the app and comes back with it: the loop runs again
+		view.surfaceCreated(holder);
+		view.surfaceDestroyed(holder);
+		view.surfaceCreated(holder);
+		assertEquals(460, rollRight(), 0);
+		// closing the app releases both tracks, though only one plays
+		MediaPlayer music = player("music"), slowmusic = player("slowmusic");
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(slowmusic).getState());
 	}
 }

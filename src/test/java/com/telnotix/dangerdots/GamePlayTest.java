@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.SoundPool;
@@ -14,6 +18,9 @@ import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The game loop: steer, catch prizes and dodge enemies (jobs 6 to 8), and the rules beneath. */
 public class GamePlayTest extends GameTestBase {
@@ -143,5 +150,20 @@ public class GamePlayTest extends GameTestBase {
 		assertEquals(15, enemy.y, 0);
 		assertEquals(-10, enemy.speedX, 0);
 		assertEquals(10, enemy.speedY, 0);
+	}
+
+	@Test
+	public void aPowerupIsDrawnInItsColour() {
+		final List<Integer> colours = new ArrayList<Integer>();
+		PowerupModel powerups = new PowerupModel();
+		powerups.addPowerup("slow", Color.MAGENTA, 0, 0, 480, 800);
+		powerups.draw(new Canvas() {
+			@Override
+			public void drawOval(RectF oval, Paint paint) {
+				colours.add(paint.getColor());
+			}
+		});
+		assertEquals(1, colours.size());
+		assertEquals(Color.MAGENTA, (int) colours.get(0));
 	}
 }

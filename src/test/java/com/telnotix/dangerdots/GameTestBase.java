@@ -60,6 +60,19 @@ public abstract class GameTestBase {
 		view.surfaceChanged(holder, 0, 480, 800);
 	}
 
+	/** Tilts to the right and lets the running loop roll the ball; gives where it got to. */
+	float rollRight() throws Exception {
+		Ball ball = (Ball) get(thread, "ball");
+		BouncingBallActivity.aX = 5;
+		float x = 0;
+		for (long end = System.currentTimeMillis() + 5000; x < 460 && System.currentTimeMillis() < end; Thread.sleep(10)) {
+			synchronized (holder) {
+				x = ball.x;
+			}
+		}
+		return x;
+	}
+
 	/** One frame of the game loop's update, 16 ms after the last. */
 	void step() throws Exception {
 		set(thread, "mLastTime", System.currentTimeMillis() - 16);
