@@ -13,7 +13,7 @@ public class Calibration {
 	 * "offsetY".
 	 */
 	public static void saveOffset(Context context, String direction, final int offset){
-		SharedPreferences prefs = context.getSharedPreferences("calibration", 0);
+		SharedPreferences prefs = context.getSharedPreferences("calibration", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(direction, offset);
 		editor.commit();
@@ -22,11 +22,11 @@ public class Calibration {
 	 * Returns 0 when no calibration has been saved.
 	 */
 	public static int getOffsetX(Context context){
-		SharedPreferences prefs = context.getSharedPreferences("calibration", 0);
+		SharedPreferences prefs = context.getSharedPreferences("calibration", Context.MODE_PRIVATE);
 		return prefs.getInt("offsetX", 0);
 	}
 	public static int getOffsetY(Context context){
-		SharedPreferences prefs = context.getSharedPreferences("calibration", 0);
+		SharedPreferences prefs = context.getSharedPreferences("calibration", Context.MODE_PRIVATE);
 		return prefs.getInt("offsetY", 0);
 	}
 }
