@@ -434,26 +434,26 @@ class BouncingBallView extends SurfaceView implements SurfaceHolder.Callback {
 	    boolean doKeyDown(int keyCode, KeyEvent msg) {
 	        // Only the four D-pad keys are handled; any other key returns false so the system can
 	        // deal with it.
-	        boolean okStart = false;
+	        boolean handled = false;
 	        synchronized (mSurfaceHolder) {
 	        	if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT){
 	        		dRight = true;
-	        		okStart = true;
+	        		handled = true;
 	        	}
 	        	if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT){
 	        		dLeft = true;
-	        		okStart = true;
+	        		handled = true;
 	        	}
 	        	if(keyCode == KeyEvent.KEYCODE_DPAD_UP){
 	        		dUp = true;
-	        		okStart = true;
+	        		handled = true;
 	        	}
 	        	if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN){
 	        		dDown = true;
-	        		okStart = true;
+	        		handled = true;
 	        	}
 	        }
-	        return okStart;
+	        return handled;
 	    }
 	
 	    /**

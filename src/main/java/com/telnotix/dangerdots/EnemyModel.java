@@ -53,8 +53,8 @@ public class EnemyModel {
         return new ArrayList<Enemy>(enemies);
     }
 
-    public void addEnemy(Bitmap black, double vX, double vY, float width, float height, Ball ball) {
-        enemies.add(new Enemy(black, vX, vY, width, height, ball));
+    public void addEnemy(Bitmap bmp, double vX, double vY, float width, float height, Ball ball) {
+        enemies.add(new Enemy(bmp, vX, vY, width, height, ball));
     }
 
     /**
@@ -98,11 +98,11 @@ public class EnemyModel {
             
             // When the ball is in the right half, the vertical spawn range is the upper half of
             // the height.
-            float gY = ball.x > maxWidth / 2 ? maxHeight / 2 : maxHeight;
+            float spawnHeight = ball.x > maxWidth / 2 ? maxHeight / 2 : maxHeight;
             
             // x is in [radius, maxWidth − radius), so a new enemy is fully inside horizontally.
             x = random.nextFloat() * (maxWidth - 2 * radius) + radius;
-            y = random.nextFloat() * (gY - 2 * radius) + radius;
+            y = random.nextFloat() * (spawnHeight - 2 * radius) + radius;
             
             mBmp = bmp;
         }
