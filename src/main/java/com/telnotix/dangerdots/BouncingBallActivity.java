@@ -59,11 +59,11 @@ public class BouncingBallActivity extends Activity implements View.OnClickListen
 				R.id.btnInstructions, R.id.btnInstBack, R.id.btnSupport }) {
 			findViewById(id).setOnClickListener(this);
 		}
-		SeekBar sysbar = (SeekBar) findViewById(R.id.sysbar);
+		SeekBar sysbar = findViewById(R.id.sysbar);
 		sysbar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 		sysbar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 		sysbar.setOnSeekBarChangeListener(this);
-		SeekBar bgbar = (SeekBar) findViewById(R.id.bgbar);
+		SeekBar bgbar = findViewById(R.id.bgbar);
 		onProgressChanged(bgbar, bgbar.getProgress(), false);
 		bgbar.setOnSeekBarChangeListener(this);
 	}

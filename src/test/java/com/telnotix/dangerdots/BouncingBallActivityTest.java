@@ -47,7 +47,7 @@ public class BouncingBallActivityTest extends GameTestBase {
 	public void howToPlayFlipsToTheInstructionsAndBack() {
 		activity.findViewById(R.id.btnInstructions).performClick();
 		assertEquals(R.id.instructions, page());
-		ViewGroup instructions = (ViewGroup) activity.findViewById(R.id.instructions);
+		ViewGroup instructions = activity.findViewById(R.id.instructions);
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < instructions.getChildCount(); i++) {
 			shown.add(((TextView) instructions.getChildAt(i)).getText().toString());

@@ -54,7 +54,7 @@ public abstract class GameTestBase {
 	/** Clicks a level button and gives the game a 480×800 surface; the loop is not started. */
 	void playLevel(int button) {
 		activity.findViewById(button).performClick();
-		view = (BouncingBallView) activity.findViewById(R.id.bouncingBallView1);
+		view = activity.findViewById(R.id.bouncingBallView1);
 		thread = view.getThread();
 		holder = shadowOf(view).getFakeSurfaceHolder();
 		view.surfaceChanged(holder, 0, 480, 800);
