@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The start, its menu and what it starts: jobs 1 to 5, 10 and 11. */
+/** The start, its menu and what it starts. */
 public class BouncingBallActivityTest extends GameTestBase {
 
 	private int page() {

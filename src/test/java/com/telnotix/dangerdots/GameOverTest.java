@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Game over (job 9): the scores kept per level, the dialog, and the leaderboard. */
+/** Game over: the scores kept per level, the dialog, and the leaderboard. */
 public class GameOverTest extends GameTestBase {
 
 	/** Ends the medium level's game with this score by a touch at 0 health. */

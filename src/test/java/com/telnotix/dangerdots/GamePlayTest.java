@@ -22,7 +22,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The game loop: steer, catch prizes and dodge enemies (jobs 6 to 8), and the rules beneath. */
+/** The game loop: steer, catch prizes and dodge enemies, and the rules beneath. */
 public class GamePlayTest extends GameTestBase {
 
 	private Ball ball() throws Exception {
